@@ -1,0 +1,131 @@
+/*
+ * Stand-in for TiVo's Bananas toolkit, which no registry serves: a list with one focused row.
+ * UP/DOWN move the focus, CHANNELUP/DOWN a page; LEFT/RIGHT post the actions given to
+ * setBarAndArrows, or pass the key on. A row is made by createRow when it is first shown, and
+ * kept until its item is removed; show() writes the rows of the page that holds the focus.
+ */
+package com.tivo.hme.bananas;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class BList extends BView {
+
+	private final int rowHeight;
+	private final List<Object> items = new ArrayList<>();
+	private final List<BView> rows = new ArrayList<>();
+	private int focus;
+	private int top;
+	private Object leftAction;
+	private Object rightAction;
+
+	public BList(BView parent, int x, int y, int width, int height, int rowHeight) {
+		super(parent, x, y, width, height);
+		this.rowHeight = rowHeight;
+	}
+
+	protected abstract void createRow(BView parent, int index);
+
+	public void add(Object item) {
+		add(items.size(), item);
+	}
+
+	public void add(int index, Object item) {
+		items.add(index, item);
+		rows.add(index, null);
+	}
+
+	public Object get(int index) {
+		return items.get(index);
+	}
+
+	public void remove(int index) {
+		items.remove(index);
+		BView row = rows.remove(index);
+		if (row != null) {
+			row.remove();
+		}
+		focus = Math.max(0, Math.min(focus, items.size() - 1));
+	}
+
+	/** The focused row, or -1 when the list is empty. */
+	public int getFocus() {
+		return items.isEmpty() ? -1 : focus;
+	}
+
+	public void setFocus(int index, boolean animate) {
+		focus = Math.max(0, Math.min(index, items.size() - 1));
+	}
+
+	/** Makes the rows not made yet. */
+	public void refresh() {
+		for (int i = 0; i < items.size(); i++) {
+			row(i);
+		}
+	}
+
+	public void setBarAndArrows(int bar, int offset, Object left, Object right) {
+		leftAction = left;
+		rightAction = right;
+	}
+
+	public boolean handleKeyPress(int code, long rawcode) {
+		int page = Math.max(1, getHeight() / rowHeight);
+		switch (code) {
+			case KEY_UP:
+				return moveFocus(-1);
+			case KEY_DOWN:
+				return moveFocus(1);
+			case KEY_CHANNELUP:
+				return moveFocus(-page);
+			case KEY_CHANNELDOWN:
+				return moveFocus(page);
+			case KEY_LEFT:
+				return arrow(leftAction);
+			case KEY_RIGHT:
+				return arrow(rightAction);
+		}
+		return super.handleKeyPress(code, rawcode);
+	}
+
+	private boolean moveFocus(int by) {
+		int to = Math.max(0, Math.min(focus + by, items.size() - 1));
+		if (items.isEmpty() || to == focus) {
+			return false;
+		}
+		focus = to;
+		return true;
+	}
+
+	private boolean arrow(Object action) {
+		if (action == null) {
+			return false;
+		}
+		postEvent(new BEvent.Action(this, action));
+		return true;
+	}
+
+	private BView row(int index) {
+		if (rows.get(index) == null) {
+			BView row = new BView(this, 0, index * rowHeight, getWidth(), rowHeight);
+			rows.set(index, row);
+			createRow(row, index);
+		}
+		return rows.get(index);
+	}
+
+	public String toString() {
+		return items.toString();
+	}
+
+	public void show(StringBuilder out, String mark) {
+		if (!isShown()) {
+			return;
+		}
+		int page = Math.max(1, getHeight() / rowHeight);
+		top = Math.max(Math.min(top, focus), focus - page + 1);
+		for (int i = top; i < Math.min(items.size(), top + page); i++) {
+			row(i).show(out, mark + (i == focus ? "> " : "  "));
+		}
+	}
+}
