@@ -135,8 +135,8 @@ public class NowPlayingScreen extends ScreenTemplate {
 		if (persistaddr == null) {
 			String pcount = ((TivoSlimserverClient) getApp()).runCommand("player count ?");
 			System.err.println(pcount);
-			if (pcount == "1") {
-				String paddr = ((TivoSlimserverClient) getApp()).runCommand("player id 0");
+			if (pcount.equals("1")) {
+				String paddr = ((TivoSlimserverClient) getApp()).runCommand("player id 0 ?");
 				_conn.set_playeraddr(paddr);
 			} else {
 				getBApp().push(new SettingsChoosePlayer(getBApp()), 1);
@@ -365,7 +365,7 @@ public class NowPlayingScreen extends ScreenTemplate {
 			// falls through to super.
 			case KEY_PLAY:
 				try {
-					((TivoSlimserverClient) getApp()).runCommand(((TivoSlimserverClient) getApp()).cmdprefix + "play");
+					((TivoSlimserverClient) getApp()).runCommand(((TivoSlimserverClient) getApp()).cmdprefix + " play");
 					((TivoSlimserverClient) getApp()).showMessage("playing...");
 					return true;
 				} catch (IOException e) {
@@ -374,7 +374,7 @@ public class NowPlayingScreen extends ScreenTemplate {
 				break;
 			case KEY_PAUSE:
 				try {
-					((TivoSlimserverClient) getApp()).runCommand(((TivoSlimserverClient) getApp()).cmdprefix + "pause");
+					((TivoSlimserverClient) getApp()).runCommand(((TivoSlimserverClient) getApp()).cmdprefix + " pause");
 					((TivoSlimserverClient) getApp()).showMessage("pausing playback...");
 					return true;
 				} catch (IOException e) {
@@ -383,7 +383,7 @@ public class NowPlayingScreen extends ScreenTemplate {
 				break;
 			case KEY_REVERSE:
 				try {
-					((TivoSlimserverClient) getApp()).runCommand(((TivoSlimserverClient) getApp()).cmdprefix + "playlist index -1");
+					((TivoSlimserverClient) getApp()).runCommand(((TivoSlimserverClient) getApp()).cmdprefix + " playlist index -1");
 					((TivoSlimserverClient) getApp()).showMessage("playing previous song...");
 					return true;
 				} catch (IOException e) {
@@ -392,7 +392,7 @@ public class NowPlayingScreen extends ScreenTemplate {
 				break;
 			case KEY_FORWARD:
 				try {
-					((TivoSlimserverClient) getApp()).runCommand(((TivoSlimserverClient) getApp()).cmdprefix + "playlist index +1");
+					((TivoSlimserverClient) getApp()).runCommand(((TivoSlimserverClient) getApp()).cmdprefix + " playlist index +1");
 					((TivoSlimserverClient) getApp()).showMessage("playing next song...");
 					return true;
 				} catch (IOException e) {
