@@ -103,6 +103,12 @@ public class Library {
 		}
 	}
 
+	/** The song a player is at, or null. */
+	synchronized Track current(String playerId) {
+		Player player = player(playerId);
+		return player == null || player.tracks.isEmpty() ? null : player.tracks.get(player.current);
+	}
+
 	synchronized Player player(String id) {
 		return players.stream().filter(p -> p.id.equals(id)).findFirst().orElse(null);
 	}

@@ -10,9 +10,6 @@
  */
 package musicserver;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
@@ -25,9 +22,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.concurrent.Executors;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 import javax.imageio.ImageIO;
 
 public class MusicServer {
@@ -45,43 +47,59 @@ public class MusicServer {
 
 	private final Library library;
 	private final ServerSocket cli;
-	private final HttpServer http;
+	private final ServerSocket http;
+	private final Set<Socket> connections = ConcurrentHashMap.newKeySet();
+	private final List<Thread> listeners = new ArrayList<>();
 
 	public MusicServer(Path data) throws IOException {
 		library = new Library(data);
-		InetAddress loopback = InetAddress.getLoopbackAddress();
-		cli = new ServerSocket();
-		cli.setReuseAddress(true);
-		cli.bind(new InetSocketAddress(loopback, CLI_PORT));
-		http = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 0);
-		http.setExecutor(Executors.newCachedThreadPool(daemon("music-http")));
-		http.createContext("/stream.mp3", this::stream);
-		http.createContext("/music/", this::cover);
-		http.start();
-		daemon("music-cli").newThread(this::acceptCommands).start();
+		cli = listen(CLI_PORT, this::answer);
+		try {
+			http = listen(HTTP_PORT, this::serve);
+		} catch (IOException e) {
+			cli.close();
+			throw e;
+		}
 	}
 
-	private static java.util.concurrent.ThreadFactory daemon(String name) {
-		return work -> {
-			Thread thread = new Thread(work, name);
-			thread.setDaemon(true);
-			return thread;
-		};
-	}
-
-	public void stop() throws IOException {
-		cli.close();
-		http.stop(0);
-	}
-
-	private void acceptCommands() {
-		while (!cli.isClosed()) {
-			try {
-				Socket socket = cli.accept();
-				daemon("music-cli-client").newThread(() -> answer(socket)).start();
-			} catch (IOException e) {
-				// closed
+	/** Listens on loopback; each connection gets a thread of its own. */
+	private ServerSocket listen(int port, Consumer<Socket> handler) throws IOException {
+		ServerSocket server = new ServerSocket();
+		server.setReuseAddress(true);
+		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+		listeners.add(daemon(() -> {
+			while (!server.isClosed()) {
+				try {
+					Socket socket = server.accept();
+					connections.add(socket);
+					daemon(() -> {
+						handler.accept(socket);
+						connections.remove(socket);
+					});
+				} catch (IOException e) {
+					// closed
+				}
 			}
+		}));
+		return server;
+	}
+
+	private static Thread daemon(Runnable work) {
+		Thread thread = new Thread(work, "music-server");
+		thread.setDaemon(true);
+		thread.start();
+		return thread;
+	}
+
+	/** Stops listening (the ports are free when it returns) and drops every client. */
+	public void stop() throws IOException, InterruptedException {
+		cli.close();
+		http.close();
+		for (Thread listener : listeners) {
+			listener.join();
+		}
+		for (Socket socket : connections) {
+			socket.close();
 		}
 	}
 
@@ -99,12 +117,35 @@ public class MusicServer {
 		}
 	}
 
+	/** One HTTP/1.0 GET: the stream, or a cover. */
+	private void serve(Socket socket) {
+		try (socket; OutputStream out = socket.getOutputStream()) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+			String[] request = String.valueOf(in.readLine()).split(" ");
+			for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
+				// headers are not needed
+			}
+			URI uri = URI.create(request.length > 1 ? request[1] : "/");
+			if (uri.getPath().equals("/stream.mp3")) {
+				stream(socket.getInetAddress().getHostAddress(), out);
+				return;
+			}
+			byte[] cover = cover(uri.getPath().split("/"), uri.getQuery());
+			out.write(((cover == null ? "HTTP/1.0 404 Not Found" : "HTTP/1.0 200 OK\r\nContent-Type: image/jpeg\r\nContent-Length: "
+					+ cover.length) + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+			if (cover != null) {
+				out.write(cover);
+			}
+		} catch (IOException | RuntimeException e) {
+			// the client went away, or asked for nothing known
+		}
+	}
+
 	/** The caller becomes a player named by its address, and hears silence while it stays. */
-	private void stream(HttpExchange exchange) throws IOException {
-		library.connect(exchange.getRemoteAddress().getAddress().getHostAddress());
-		exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
-		exchange.sendResponseHeaders(200, 0);
-		try (OutputStream out = exchange.getResponseBody()) {
+	private void stream(String address, OutputStream out) throws IOException {
+		library.connect(address);
+		out.write("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+		try {
 			while (true) {
 				for (int i = 0; i < 38; i++) {
 					out.write(SILENT_FRAME);
@@ -112,25 +153,21 @@ public class MusicServer {
 				out.flush();
 				Thread.sleep(1000);
 			}
-		} catch (IOException | InterruptedException e) {
-			// the receiver went away
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
-	/** /music/<track id>/cover.jpg or /music/current/cover.jpg?player=<id>. */
-	private void cover(HttpExchange exchange) throws IOException {
-		String[] path = exchange.getRequestURI().getPath().split("/");
-		String query = exchange.getRequestURI().getQuery();
-		Library.Track track = null;
-		if (path.length == 4 && path[3].equals("cover.jpg") && path[2].equals("current")) {
-			Library.Player player = library.player(query == null ? "" : query.replaceFirst("^player=", ""));
-			track = player == null || player.tracks.isEmpty() ? null : player.tracks.get(player.current);
-		} else if (path.length == 4 && path[3].equals("cover.jpg") && path[2].matches("\\d+")) {
-			track = library.track(Integer.parseInt(path[2]));
+	/** /music/<track id>/cover.jpg or /music/current/cover.jpg?player=<id>; null for other paths. */
+	private byte[] cover(String[] path, String query) throws IOException {
+		if (path.length != 4 || !path[1].equals("music") || !path[3].equals("cover.jpg")) {
+			return null;
+		}
+		Library.Track track;
+		if (path[2].equals("current")) {
+			track = library.current(query == null ? "" : query.replaceFirst("^player=", ""));
 		} else {
-			exchange.sendResponseHeaders(404, -1);
-			exchange.close();
-			return;
+			track = library.track(Integer.parseInt(path[2]));
 		}
 		BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
 		Color color = track != null && track.art ? Color.getHSBColor(Math.floorMod(track.album.hashCode(), 360) / 360f, 0.6f, 0.8f) : Color.GRAY;
@@ -141,11 +178,7 @@ public class MusicServer {
 		}
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		ImageIO.write(image, "jpg", jpeg);
-		exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-		exchange.sendResponseHeaders(200, jpeg.size());
-		try (OutputStream out = exchange.getResponseBody()) {
-			jpeg.writeTo(out);
-		}
+		return jpeg.toByteArray();
 	}
 
 	public static void main(String[] args) throws IOException, InterruptedException {

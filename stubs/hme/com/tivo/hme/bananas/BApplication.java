@@ -23,7 +23,7 @@ public class BApplication implements HmeConstants {
 	private BView below;
 	private final Deque<BScreen> screens = new ArrayDeque<>();
 	private final Deque<HmeEvent> posted = new ArrayDeque<>();
-	private boolean closing;
+	private volatile boolean closing;
 
 	public void init(IContext context) throws Exception {
 		this.context = context;
