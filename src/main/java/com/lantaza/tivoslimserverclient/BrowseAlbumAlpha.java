@@ -50,7 +50,7 @@ public class BrowseAlbumAlpha extends ScreenTemplate {
 			// Keys come in TreeMap order, so offsets follow that order. With perGroup 50 and
 			// counts A=30, B=15, C=20, group "AB" has start 0 and size 45, and C starts a new
 			// group at 45. A single key above perGroup still forms one group.
-			if (tally+thisCount <= perGroup) {
+			if (tally == 0 || tally+thisCount <= perGroup) {
 				tally += thisCount;
 				group += thisKey.toString();
 			} else {

@@ -53,7 +53,7 @@ public class BrowseArtistAlpha extends ScreenTemplate {
 			thisCount = Integer.parseInt(artistCounts.get(thisKey).toString());
 			// Example with perGroup 50 and counts A=30, B=15, C=20: A and B form "AB" (start 0,
 			// size 45). Adding C would pass 50, so "AB" is added and C opens a new group at 45.
-			if (tally+thisCount > perGroup) {
+			if (tally > 0 && tally+thisCount > perGroup) {
 				// time to add to the list groups
 				thisGroup = new Group(group, start, tally);
 				System.err.println(thisGroup);
