@@ -69,17 +69,21 @@ public abstract class BList extends BView {
 		rightAction = right;
 	}
 
+	/** How many rows the list shows at once. */
+	private int page() {
+		return Math.max(1, getHeight() / rowHeight);
+	}
+
 	public boolean handleKeyPress(int code, long rawcode) {
-		int page = Math.max(1, getHeight() / rowHeight);
 		switch (code) {
 			case KEY_UP:
 				return moveFocus(-1);
 			case KEY_DOWN:
 				return moveFocus(1);
 			case KEY_CHANNELUP:
-				return moveFocus(-page);
+				return moveFocus(-page());
 			case KEY_CHANNELDOWN:
-				return moveFocus(page);
+				return moveFocus(page());
 			case KEY_LEFT:
 				return arrow(leftAction);
 			case KEY_RIGHT:
@@ -122,9 +126,8 @@ public abstract class BList extends BView {
 		if (!isShown()) {
 			return;
 		}
-		int page = Math.max(1, getHeight() / rowHeight);
-		top = Math.max(Math.min(top, focus), focus - page + 1);
-		for (int i = top; i < Math.min(items.size(), top + page); i++) {
+		top = Math.max(Math.min(top, focus), focus - page() + 1);
+		for (int i = top; i < Math.min(items.size(), top + page()); i++) {
 			row(i).show(out, mark + (i == focus ? "> " : "  "));
 		}
 	}
