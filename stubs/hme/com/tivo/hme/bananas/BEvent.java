@@ -14,7 +14,7 @@ public class BEvent {
 		private final Object action;
 
 		public Action(BView view, Object action) {
-			super(0, 0);
+			super(0);
 			this.view = view;
 			this.action = action;
 		}

@@ -6,11 +6,9 @@ package com.tivo.hme.sdk;
 public class HmeEvent {
 
 	private final int opCode;
-	private final int id;
 
-	public HmeEvent(int opCode, int id) {
+	public HmeEvent(int opCode) {
 		this.opCode = opCode;
-		this.id = id;
 	}
 
 	public int getOpCode() {
@@ -24,8 +22,9 @@ public class HmeEvent {
 		private final int code;
 		private final long rawcode;
 
+		/** id names the resource the key is for; the stand-in has one receiver and needs no id. */
 		public Key(int id, int action, int code, long rawcode) {
-			super(HmeConstants.EVT_KEY, id);
+			super(HmeConstants.EVT_KEY);
 			this.action = action;
 			this.code = code;
 			this.rawcode = rawcode;
