@@ -129,21 +129,6 @@ public class NowPlayingScreen extends ScreenTemplate {
 		navlist.add("Quit");
 		setFocusDefault(navlist);
 
-		// The server is queried only when no player address has been persisted. The count reply
-		// decides between reading player 0's id and pushing the player chooser.
-		String persistaddr = getApp().getContext().getPersistentData("playeraddr");
-		if (persistaddr == null) {
-			String pcount = ((TivoSlimserverClient) getApp()).runCommand("player count ?");
-			System.err.println(pcount);
-			if (pcount.equals("1")) {
-				String paddr = ((TivoSlimserverClient) getApp()).runCommand("player id 0 ?");
-				_conn.set_playeraddr(paddr);
-			} else {
-				getBApp().push(new SettingsChoosePlayer(getBApp()), 1);
-			}
-		}
-		System.err.println("player: " + persistaddr);
-		
 		// Fills the fields before the screen is first shown.
 		showStatus();
 	}
@@ -156,6 +141,27 @@ public class NowPlayingScreen extends ScreenTemplate {
 	 * Refreshes on every entry, including returns from sub-screens, so changes made there show up.
 	 */
 	public boolean handleEnter(final Object arg, boolean isReturn) {
+		if (!isReturn) {
+			try {
+				// On the first entry, so that a pushed chooser lies above this screen, the server is
+				// queried only when no player address has been persisted. The count reply
+				// decides between reading player 0's id and pushing the player chooser.
+				String persistaddr = getApp().getContext().getPersistentData("playeraddr");
+				if (persistaddr == null) {
+					String pcount = ((TivoSlimserverClient) getApp()).runCommand("player count ?");
+					System.err.println(pcount);
+					if (pcount.equals("1")) {
+						String paddr = ((TivoSlimserverClient) getApp()).runCommand("player id 0 ?");
+						_conn.set_playeraddr(paddr);
+					} else {
+						getBApp().push(new SettingsChoosePlayer(getBApp()), 1);
+					}
+				}
+				System.err.println("player: " + persistaddr);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		showStatus();
 		return super.handleEnter(arg, isReturn);
 	}

@@ -3,6 +3,7 @@ package com.lantaza.tivoslimserverclient;
 import static com.lantaza.tivoslimserverclient.Rig.PLAYER;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -29,7 +30,7 @@ class JobsTest {
 	}
 
 	@Test
-	void firstStartWithOnePlayerChoosesItAndTransportKeysDriveIt() throws Exception {
+	void firstStartChoosesTheOnlyPlayerOrOpensTheChooserAndTransportKeysDriveIt() throws Exception {
 		String library = Rig.LIBRARY.replace("player|" + PLAYER + "|play|1|1,2,3", "player|127.0.0.1|pause|0|4,5,6");
 		try (Rig rig = new Rig(library)) {
 			assertEquals("127.0.0.1", rig.launcher.getPersistentData("playeraddr"));
@@ -42,6 +43,22 @@ class JobsTest {
 			has(rig.cli("127.0.0.1 status - 1"), "playlist_cur_index:1", "title:Open Road");
 			has(rig.press("reverse"), "playing previous song...");
 			has(rig.cli("127.0.0.1 status - 1"), "playlist_cur_index:0");
+		}
+		String other = "00:04:20:99:88:77", twoPlayers = Rig.LIBRARY + "\nplayer|" + other + "|play|0|4,5";
+		try (Rig rig = new Rig(twoPlayers)) {
+			has(rig.press("left"), "=== NowPlayingScreen ===");
+			assertNull(rig.launcher.getPersistentData("playeraddr"));
+		}
+		try (Rig rig = new Rig(twoPlayers)) {
+			String screen = rig.launcher.screen();
+			has(screen, "=== SettingsChoosePlayer ===\nChoose Player\n", PLAYER + "\n", other + "\n", "127.0.0.1\n");
+			while (!screen.contains("> " + other)) {
+				screen = rig.press("down");
+			}
+			has(rig.press("select", "pause"), "=== NowPlayingScreen ===", "pausing playback...");
+			assertEquals(other, rig.launcher.getPersistentData("playeraddr"));
+			has(rig.cli(other + " status - 1"), "mode:pause");
+			has(rig.cli(PLAYER + " status - 1"), "mode:play");
 		}
 	}
 
