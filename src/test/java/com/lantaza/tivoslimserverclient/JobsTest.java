@@ -152,6 +152,9 @@ class JobsTest {
 	void songQueueJumpsMovesAndDeletes() throws Exception {
 		try (Rig rig = new Rig()) {
 			has(rig.press("down", "select"), "Song Queue\n> Blue Harbor\n  Low Tide  (bold)  (yellow)\n  Fog Horn\n");
+			has(rig.press("thumbsdown"), "Song Queue\n  Low Tide  (bold)  (yellow)\n> Blue Harbor\n  Fog Horn\n");
+			has(rig.cli(PLAYER + " status - 1"), "playlist_cur_index:0");
+			has(rig.press("thumbsup"), "Song Queue\n> Blue Harbor\n  Low Tide  (bold)  (yellow)\n  Fog Horn\n");
 			has(rig.press("select"), "> Blue Harbor  (bold)  (yellow)\n  Low Tide\n");
 			has(rig.cli(PLAYER + " status - 1"), "playlist_cur_index:0");
 			has(rig.press("thumbsdown"), "  Low Tide\n> Blue Harbor  (bold)  (yellow)\n  Fog Horn\n");
