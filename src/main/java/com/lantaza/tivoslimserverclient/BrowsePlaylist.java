@@ -23,7 +23,7 @@ public class BrowsePlaylist extends ScreenTemplate {
 		h.setPageHint("pageup", 83886112, 50331648);
 		h.setPageHint("pagedown", 83886112, 83886080);
 	
-		if (((TivoSlimserverClient)getApp()).getPlaylistTotal() != "0") {
+		if (!((TivoSlimserverClient)getApp()).getPlaylistTotal().equals("0")) {
 			// load the first 1000 playlists
 			try {
 				loadBrowseItems("playlists 0 1000");
@@ -31,6 +31,8 @@ public class BrowsePlaylist extends ScreenTemplate {
 				e.printStackTrace();
 			}
 		}		
+		// The list takes Left and Info even when there is nothing to load.
+		setFocus(list);
 	}
 	
 	public boolean handleAction(BView view, Object action)

@@ -115,6 +115,11 @@ class JobsTest {
 			assertEquals(List.of("Open Road", "Mile Marker"), rig.queue(PLAYER));
 			has(rig.press("up", "select"), "Browse Playlist\n> All songs...\n  Midnight Set\n  Willow\n  Low Tide\n");
 		}
+		try (Rig rig = new Rig(Rig.LIBRARY.replace("playlist|1|Evening|4,7,2\nplaylist|2|Road Trip|5,6\n", ""), "playeraddr=" + PLAYER)) {
+			has(rig.press("select", "down", "down", "down", "select"), "=== BrowsePlaylist ===\nBrowse Playlists\n--- below");
+			has(rig.press("left"), "=== BrowseMain ===");
+			has(rig.press("select", "info"), "=== NowPlayingScreen ===");
+		}
 	}
 
 	@Test
