@@ -166,8 +166,13 @@ class JobsTest {
 			assertEquals(List.of("Low Tide", "Blue Harbor", "Fog Horn"), rig.queue(PLAYER));
 			rig.press("thumbsup");
 			assertEquals(List.of("Blue Harbor", "Low Tide", "Fog Horn"), rig.queue(PLAYER));
-			has(rig.press("down", "clear"), "Song Queue\n  Blue Harbor  (bold)  (yellow)\n> Fog Horn\n");
-			assertEquals(List.of("Blue Harbor", "Fog Horn"), rig.queue(PLAYER));
+			has(rig.press("down", "down", "clear"), "Song Queue\n  Blue Harbor  (bold)  (yellow)\n> Low Tide\n");
+			assertEquals(List.of("Blue Harbor", "Low Tide"), rig.queue(PLAYER));
+			has(rig.press("select"), "Song Queue\n  Blue Harbor\n> Low Tide  (bold)  (yellow)\n");
+			has(rig.press("up", "thumbsdown"), "Song Queue\n  Low Tide  (bold)  (yellow)\n> Blue Harbor\n");
+			has(rig.press("play"), "Song Queue\n  Low Tide\n> Blue Harbor  (bold)  (yellow)\n");
+			has(rig.cli(PLAYER + " status - 1"), "playlist_cur_index:1");
+			assertEquals(List.of("Low Tide", "Blue Harbor"), rig.queue(PLAYER));
 		}
 	}
 

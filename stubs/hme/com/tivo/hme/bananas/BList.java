@@ -45,16 +45,20 @@ public abstract class BList extends BView {
 		if (row != null) {
 			row.remove();
 		}
-		focus = Math.max(0, Math.min(focus, items.size() - 1));
 	}
 
 	/** The focused row, or -1 when the list is empty. */
 	public int getFocus() {
-		return items.isEmpty() ? -1 : focus;
+		return items.isEmpty() ? -1 : clamp(focus);
 	}
 
 	public void setFocus(int index, boolean animate) {
-		focus = Math.max(0, Math.min(index, items.size() - 1));
+		focus = clamp(index);
+	}
+
+	/** The focus is clamped where it is read, so a row removed and put back leaves it in place. */
+	private int clamp(int index) {
+		return Math.max(0, Math.min(index, items.size() - 1));
 	}
 
 	/** Makes the rows not made yet. */
@@ -93,8 +97,9 @@ public abstract class BList extends BView {
 	}
 
 	private boolean moveFocus(int by) {
-		int to = Math.max(0, Math.min(focus + by, items.size() - 1));
-		if (items.isEmpty() || to == focus) {
+		int from = clamp(focus);
+		int to = clamp(from + by);
+		if (items.isEmpty() || to == from) {
 			return false;
 		}
 		focus = to;
@@ -126,9 +131,10 @@ public abstract class BList extends BView {
 		if (!isShown()) {
 			return;
 		}
-		top = Math.max(Math.min(top, focus), focus - page() + 1);
+		int at = clamp(focus);
+		top = Math.max(Math.min(top, at), at - page() + 1);
 		for (int i = top; i < Math.min(items.size(), top + page()); i++) {
-			row(i).show(out, mark + (i == focus ? "> " : "  "));
+			row(i).show(out, mark + (i == at ? "> " : "  "));
 		}
 	}
 }
