@@ -187,11 +187,14 @@ public class QueueScreen extends ScreenTemplate {
 	            case 28://delete
 	            	getBApp().play("thumbsdown.snd");
 	                cmd = screen.cmdprefix + " playlist delete " + idx;
+                    // A deleted current song hands the highlight to the next row, or the first.
+                    if (idx == screen.currentSongIndex)
+                    	changeCurrent(idx + 1 < screen.list.size() ? idx + 1 : 0);
                     // Focus stays at the same index, which now holds the next row.
                     screen.list.remove(idx);
                     screen.list.setFocus(idx, false);
-                    if (idx == screen.currentSongIndex)
-                    	changeCurrent(idx);
+                    if (idx < screen.currentSongIndex)
+                    	screen.currentSongIndex--;
 	            	break;
 	        }
 	        

@@ -174,6 +174,21 @@ class JobsTest {
 			has(rig.cli(PLAYER + " status - 1"), "playlist_cur_index:1");
 			assertEquals(List.of("Low Tide", "Blue Harbor"), rig.queue(PLAYER));
 		}
+		// After a clear, the highlight follows the server's current song.
+		try (Rig rig = new Rig(Rig.LIBRARY.replace("|1,2,3", "|1,2,3,4,5"), "playeraddr=" + PLAYER)) {
+			rig.press("down", "select", "clear");
+			has(rig.press("down", "thumbsup"), "> Fog Horn\n  Low Tide  (bold)  (yellow)\n  Midnight Set\n  Open Road\n---");
+			has(rig.cli(PLAYER + " status - 1"), "playlist_cur_index:1");
+			rig.press("clear");
+			has(rig.press("down", "select"), "  Low Tide\n> Midnight Set  (bold)  (yellow)\n  Open Road\n---");
+			has(rig.cli(PLAYER + " status - 1"), "playlist_cur_index:1");
+			has(rig.press("clear"), "Song Queue\n  Low Tide\n> Open Road  (bold)  (yellow)\n---");
+			has(rig.cli(PLAYER + " status - 1"), "playlist_cur_index:1");
+			has(rig.press("clear"), "Song Queue\n> Low Tide  (bold)  (yellow)\n---");
+			has(rig.cli(PLAYER + " status - 1"), "playlist_cur_index:0");
+			has(rig.press("clear"), "Song Queue\n---");
+			assertEquals(List.of(), rig.queue(PLAYER));
+		}
 	}
 
 	@Test

@@ -39,6 +39,10 @@ public abstract class BList extends BView {
 		return items.get(index);
 	}
 
+	public int size() {
+		return items.size();
+	}
+
 	public void remove(int index) {
 		items.remove(index);
 		BView row = rows.remove(index);
