@@ -211,6 +211,8 @@ int img_width = (getWidth()/2) - 48;
          * insert and add for the focused track, then fall through so BList also gets the key.
          */
         public boolean handleKeyPress(int code, long rawcode) {
+            // The "All songs..." row is not a Song; only select acts on it.
+            if (code != 6 && !(albumInfo.list.get(albumInfo.list.getFocus()) instanceof Song)) return super.handleKeyPress(code, rawcode);
             switch (code) {
                 case 6: 
                 	postEvent(new Action(this, "push"));

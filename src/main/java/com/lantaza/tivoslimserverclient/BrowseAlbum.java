@@ -36,8 +36,9 @@ public class BrowseAlbum extends ScreenTemplate {
     public boolean handleAction(BView view, Object action) {
         if (action.equals("push")) {
            // Keeps this screen's filter and adds the album, so a genre or artist restriction
-           // carries over. "genre_id:3" becomes "genre_id:3 album_id:17".
-           String newFilter = filter+" album_id:"+((Album)list.get(list.getFocus())).getItemId();
+           // carries over. "genre_id:3" becomes "genre_id:3 album_id:17". An alpha group's
+           // "albums <start> <size>" command is not a filter and is left out.
+           String newFilter = (filter.startsWith("album") ? "" : filter+" ")+"album_id:"+((Album)list.get(list.getFocus())).getItemId();
            try {
               getBApp().push(new AlbumInfo(getBApp()), 1, newFilter);
            } catch (IOException e) {
@@ -126,7 +127,7 @@ public class BrowseAlbum extends ScreenTemplate {
     		String webResponse = ((TivoSlimserverClient)getApp()).runCommand(key);
 
 		//Grab all of the listings from the response
-		String browselistStr = webResponse.substring(webResponse.indexOf("id"));
+		String browselistStr = webResponse.substring(Math.max(0, webResponse.indexOf("id")));
 		System.err.println(browselistStr);
 
 		StringTokenizer st = new StringTokenizer(browselistStr);

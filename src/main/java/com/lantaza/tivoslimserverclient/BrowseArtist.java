@@ -37,8 +37,9 @@ public class BrowseArtist extends ScreenTemplate {
 	public boolean handleAction(BView view, Object action) {
 		if (action.equals("push")) {
 			// This appends to the current filter, so after a genre browse the album screen gets
-			// e.g. "genre_id:5 artist_id:12".
-			String newFilter = filter +" artist_id:"+((Artist)list.get(list.getFocus())).getItemId(); 
+			// e.g. "genre_id:5 artist_id:12". An alpha group's "artists <start> <size>" command is
+			// not a filter and is left out.
+			String newFilter = (filter.startsWith("artist") ? "" : filter+" ")+"artist_id:"+((Artist)list.get(list.getFocus())).getItemId(); 
 			try {
 				// push the album listing for this artist
 				getBApp().push(new BrowseAlbum(getBApp()), 1, newFilter);
@@ -110,7 +111,7 @@ public class BrowseArtist extends ScreenTemplate {
 		System.err.println(cmd);
 		String statusResponse = ((TivoSlimserverClient)getApp()).runCommand(cmd);
 		// Text before the first "id" is dropped, so header fields are never read as artists.
-		String browselistStr = statusResponse.substring(statusResponse.indexOf("id"));
+		String browselistStr = statusResponse.substring(Math.max(0, statusResponse.indexOf("id")));
 		System.err.println(browselistStr);
 		StringTokenizer st = new StringTokenizer(browselistStr);
 		String thisToken, artist, id;

@@ -64,7 +64,7 @@ public class BrowseMain extends ScreenTemplate {
 						e.printStackTrace();
 					}
 				} 
-				getBApp().push(browseGenres, 1);
+				if (browseGenres != null) getBApp().push(browseGenres, 1);
 				break;
 			case 1:
 				// create artist list browse window
@@ -89,7 +89,7 @@ public class BrowseMain extends ScreenTemplate {
 						e.printStackTrace();
 					}
 				}
-				getBApp().push(browsePlaylists, 1);
+				if (browsePlaylists != null) getBApp().push(browsePlaylists, 1);
 				break;
 			}
 			return true;

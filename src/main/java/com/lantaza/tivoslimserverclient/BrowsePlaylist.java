@@ -70,7 +70,7 @@ public class BrowsePlaylist extends ScreenTemplate {
 	public void loadBrowseItems(String key) throws IOException {
 		String statusResponse = ((TivoSlimserverClient)getApp()).runCommand(key);
 		// Text before the first "id" is dropped, so header fields are never read as playlists.
-		String browselistStr = statusResponse.substring(statusResponse.indexOf("id"));
+		String browselistStr = statusResponse.substring(Math.max(0, statusResponse.indexOf("id")));
 		System.err.println(browselistStr);
 		StringTokenizer st = new StringTokenizer(browselistStr);
 		String thisToken, title, id;

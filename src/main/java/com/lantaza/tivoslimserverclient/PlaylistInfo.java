@@ -114,9 +114,9 @@ public class PlaylistInfo extends ScreenTemplate {
 	
 	public void loadBrowseItems(String key) throws IOException {
 		String statusResponse = ((TivoSlimserverClient) getApp()).runCommand(key);
-		// The response is cut at its first "id". If "id" is absent, substring(-1) throws
-		// StringIndexOutOfBoundsException.
-		String browselistStr = statusResponse.substring(statusResponse.indexOf("id"));
+		// The response is cut at its first "id". If "id" is absent, as for an empty playlist, it
+		// is read whole and adds no rows.
+		String browselistStr = statusResponse.substring(Math.max(0, statusResponse.indexOf("id")));
 		System.err.println(browselistStr);
 		
 		StringTokenizer tokenizer = new StringTokenizer(browselistStr);
@@ -165,7 +165,8 @@ public class PlaylistInfo extends ScreenTemplate {
 		
 		public boolean handleKeyPress(int code, long rawcode) {
 			// Cases end with break, not return, so super also receives these keys after the
-			// command is sent.
+			// command is sent. The "All songs..." row is not a Song; only select acts on it.
+			if (code != KEY_SELECT && !(info.list.get(info.list.getFocus()) instanceof Song)) return super.handleKeyPress(code, rawcode);
 			switch (code) {
 				case KEY_SELECT:
 					postEvent(new BEvent.Action(this, "push"));

@@ -78,6 +78,11 @@ class JobsTest {
 			has(rig.press("down", "play"), "playing song now...");
 			assertEquals(List.of("Blue Harbor"), rig.queue(PLAYER));
 		}
+		try (Rig rig = new Rig(RulesTest.library(), "playeraddr=" + PLAYER)) {
+			has(rig.press("select", "select"), "=== BrowseGenre ===\nBrowse by Genre\n--- below");
+			has(rig.press("left", "down", "select", "select"), "=== BrowseArtist ===\nBrowse by Artist\n--- below");
+			has(rig.press("left"), "=== BrowseArtistAlpha ===");
+		}
 	}
 
 	@Test
@@ -119,6 +124,10 @@ class JobsTest {
 			has(rig.press("select", "down", "down", "down", "select"), "=== BrowsePlaylist ===\nBrowse Playlists\n--- below");
 			has(rig.press("left"), "=== BrowseMain ===");
 			has(rig.press("select", "info"), "=== NowPlayingScreen ===");
+		}
+		try (Rig rig = new Rig(Rig.LIBRARY + "\nplaylist|3|Quiet|", "playeraddr=" + PLAYER)) {
+			has(rig.press("select", "down", "down", "down", "select", "down", "select"), "Browse Playlist\n> All songs...\n--- below");
+			has(rig.press("left"), "=== BrowsePlaylist ===");
 		}
 	}
 
