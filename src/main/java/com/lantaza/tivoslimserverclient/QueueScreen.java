@@ -175,11 +175,14 @@ public class QueueScreen extends ScreenTemplate {
                     changeCurrent(idx);
 	            	break;
 	            case 14://up
+	            	// The first row has no row above it to move to, nor the last one below.
+	            	if (idx == 0) break;
 	            	getBApp().play("speedup1.snd");
                     cmd = screen.cmdprefix + " playlist move " + idx + " " + (idx-1);
 	            	swapRows(idx, idx-1);
 	            	break;
 	            case 15://down
+	            	if (idx == screen.list.size() - 1) break;
 	            	getBApp().play("slowdown1.snd");
                     cmd = screen.cmdprefix + " playlist move " + idx + " " + (idx+1);
 	            	swapRows(idx, idx+1);
@@ -219,7 +222,7 @@ public class QueueScreen extends ScreenTemplate {
 		
 		public StatusEntry (String id, String title) {
 			this.id = id.substring(3);
-			if (this.title != "")
+			if (title.length() > "title:".length())
 				this.title = title.substring(6);		
 			else
 			    this.title = "Unknown";

@@ -39,10 +39,9 @@ public class ScreenSaver extends BScreen {
     
     public void moveArt() {
         Resource anim = getResource("*10000");
-        // The point can be anywhere on the screen, so the 200x200 art may run past the right or
-        // bottom edge.
-        int newX = r.nextInt(getWidth());
-        int newY = r.nextInt(getHeight());        
+        // The point keeps the whole 200x200 art on the screen.
+        int newX = r.nextInt(getWidth() - 200);
+        int newY = r.nextInt(getHeight() - 200);        
         
         System.err.println("moving art..." + newX + "," + newY);
     	artslot.setLocation(newX, newY, anim);

@@ -182,7 +182,8 @@ public class TivoSlimserverClient extends BApplication implements Ticker.Client,
 						i++;
 						firstLetter = itemchars[i];
 					}
-					String key = URLDecoder.decode(String.valueOf(firstLetter).toUpperCase(), "UTF-8");
+					// The item was decoded above, so its letter is taken as it stands.
+					String key = String.valueOf(firstLetter).toUpperCase();
 					// collate ambiguous ones
 					if (key.matches("[\u00D8]")) {
 						key = "A";

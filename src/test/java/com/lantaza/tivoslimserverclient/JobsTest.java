@@ -166,6 +166,8 @@ class JobsTest {
 	void songQueueJumpsMovesAndDeletes() throws Exception {
 		try (Rig rig = new Rig()) {
 			has(rig.press("down", "select"), "Song Queue\n> Blue Harbor\n  Low Tide  (bold)  (yellow)\n  Fog Horn\n");
+			has(rig.press("thumbsup", "down", "down", "thumbsdown", "up", "up"), "Song Queue\n> Blue Harbor\n  Low Tide  (bold)  (yellow)\n  Fog Horn\n---");
+			assertEquals(List.of("Blue Harbor", "Low Tide", "Fog Horn"), rig.queue(PLAYER));
 			has(rig.press("thumbsdown"), "Song Queue\n  Low Tide  (bold)  (yellow)\n> Blue Harbor\n  Fog Horn\n");
 			has(rig.cli(PLAYER + " status - 1"), "playlist_cur_index:0");
 			has(rig.press("thumbsup"), "Song Queue\n> Blue Harbor\n  Low Tide  (bold)  (yellow)\n  Fog Horn\n");

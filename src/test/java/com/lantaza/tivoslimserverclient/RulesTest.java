@@ -20,8 +20,8 @@ class RulesTest {
 
 	@Test
 	void countAlphasIgnoresArticlesAndLeadingPunctuationAndNamesEmptyOnesUnknown() throws Exception {
-		try (Rig rig = new Rig(library("The Bees", "(Hash) Band", "...Dots", "", "###", "apple", "Blue"), "playeraddr=" + PLAYER)) {
-			assertEquals("{A=1, B=2, D=1, H=1, U=1}", rig.app().countAlphas("artist").toString());
+		try (Rig rig = new Rig(library("The Bees", "(Hash) Band", "...Dots", "", "###", "apple", "Blue", "%Off"), "playeraddr=" + PLAYER)) {
+			assertEquals("{%=1, A=1, B=2, D=1, H=1, U=1}", rig.app().countAlphas("artist").toString());
 		}
 	}
 
