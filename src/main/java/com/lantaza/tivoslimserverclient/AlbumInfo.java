@@ -168,9 +168,9 @@ int img_width = (getWidth()/2) - 48;
 		}
 		if (coverart.equals("1")) {
 		 	// The image is picked once, after every token has been read.
-		 	albumartslot.setResource(createImage(albumartworkurl), 16384);
+		 	albumartslot.setResource(createImage(albumartworkurl), RSRC_IMAGE_BESTFIT);
 		} else {
-			albumartslot.setResource("imagenotavailable.png", 16384);
+			albumartslot.setResource("imagenotavailable.png", RSRC_IMAGE_BESTFIT);
 		}
 
 		System.err.println(list);
@@ -201,23 +201,24 @@ int img_width = (getWidth()/2) - 48;
             
                BText text = new BText(parent, 0,0, parent.getWidth(), parent.getHeight()); 
                text.setFont("default-20.font");
-               text.setFlags(1);
+               text.setFlags(RSRC_HALIGN_LEFT);
                text.setValue(str);
                
         }
 
         /**
-         * Key 6 raises the same "push" action handleAction handles. Keys 7, 13 and 14 send load,
-         * insert and add for the focused track, then fall through so BList also gets the key.
+         * Select raises the same "push" action handleAction handles. Play, advance and thumbs up
+         * send load, insert and add for the focused track, then fall through so BList also gets
+         * the key.
          */
         public boolean handleKeyPress(int code, long rawcode) {
             // The "All songs..." row is not a Song; only select acts on it.
-            if (code != 6 && !(albumInfo.list.get(albumInfo.list.getFocus()) instanceof Song)) return super.handleKeyPress(code, rawcode);
+            if (code != KEY_SELECT && !(albumInfo.list.get(albumInfo.list.getFocus()) instanceof Song)) return super.handleKeyPress(code, rawcode);
             switch (code) {
-                case 6: 
+                case KEY_SELECT: 
                 	postEvent(new Action(this, "push"));
                 	return true;
-                case 7:
+                case KEY_PLAY:
 	            	try {
 	            			((TivoSlimserverClient)getApp()).runCommand(albumInfo.cmdprefix+" playlistcontrol cmd:load track_id:" + ((Song)albumInfo.list.get(albumInfo.list.getFocus())).getItemId());
 		                    ((TivoSlimserverClient)getApp()).showMessage("playing song now...");
@@ -225,7 +226,7 @@ int img_width = (getWidth()/2) - 48;
 	                           e1.printStackTrace();
 	                    }
                     break;
-                case 13:
+                case KEY_ADVANCE:
 	            	try {
 	            			((TivoSlimserverClient)getApp()).runCommand(albumInfo.cmdprefix+" playlistcontrol cmd:insert track_id:" + ((Song)albumInfo.list.get(albumInfo.list.getFocus())).getItemId());
 		                    ((TivoSlimserverClient)getApp()).showMessage("playing song next...");
@@ -233,7 +234,7 @@ int img_width = (getWidth()/2) - 48;
 	                           e1.printStackTrace();
 	                    }
 	                    break;
-                case 14: 
+                case KEY_THUMBSUP: 
 	                try {
                 			((TivoSlimserverClient)getApp()).runCommand(albumInfo.cmdprefix+" playlistcontrol cmd:add track_id:" + ((Song)albumInfo.list.get(albumInfo.list.getFocus())).getItemId());
 	                    ((TivoSlimserverClient)getApp()).showMessage("song added to queue");

@@ -130,16 +130,16 @@ BrowseList navlist;
             
                BText text = new BText(parent, 0,0, parent.getWidth(), parent.getHeight()); 
                text.setFont("default-20.font");
-               text.setFlags(1);
+               text.setFlags(RSRC_HALIGN_LEFT);
                text.setValue(str);               
                }
 
         /**
-         * Only key 6 is handled here, turning it into "push". Every other key goes to BList.
+         * Only select is handled here, turning it into "push". Every other key goes to BList.
          */
         public boolean handleKeyPress(int code, long rawcode) {
             switch (code) {
-            	case 6: 
+            	case KEY_SELECT: 
             		postEvent(new Action(this, "push")); 
             		return true;
             		}

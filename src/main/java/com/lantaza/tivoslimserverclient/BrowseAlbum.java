@@ -172,21 +172,21 @@ public class BrowseAlbum extends ScreenTemplate {
             
                BText text = new BText(parent, 0,0, parent.getWidth(), parent.getHeight()); 
                text.setFont("default-20.font");
-               text.setFlags(1);
+               text.setFlags(RSRC_HALIGN_LEFT);
                text.setValue(str);
                }
 
         /**
-         * Key 6 raises "push". Keys 7, 13 and 14 load, insert or add the focused album by id, then
-         * fall through so BList also gets the key.
+         * Select raises "push". Play, advance and thumbs up load, insert or add the focused album by
+         * id, then fall through so BList also gets the key.
          */
         public boolean handleKeyPress(int code, long rawcode) {
             switch (code) {
-            	case 6: 
+            	case KEY_SELECT: 
             		postEvent(new Action(this, "push")); 
             		return true;
             		
-                case 7:
+                case KEY_PLAY:
 	            	try {
 	            		((TivoSlimserverClient)getApp()).runCommand(browseAlbum.cmdprefix+" playlistcontrol cmd:load album_id:" + ((Album)browseAlbum.list.get(browseAlbum.list.getFocus())).getItemId());
 	                    ((TivoSlimserverClient)getApp()).showMessage("playing album now...");
@@ -194,7 +194,7 @@ public class BrowseAlbum extends ScreenTemplate {
 	                           e1.printStackTrace();
 	                    }
 	                    break;
-                case 13:
+                case KEY_ADVANCE:
 	            	try {
 	            		((TivoSlimserverClient)getApp()).runCommand(browseAlbum.cmdprefix+" playlistcontrol cmd:insert album_id:" + ((Album)browseAlbum.list.get(browseAlbum.list.getFocus())).getItemId());
 	                    ((TivoSlimserverClient)getApp()).showMessage("playing album next...");
@@ -202,7 +202,7 @@ public class BrowseAlbum extends ScreenTemplate {
 	                           e1.printStackTrace();
 	                    }
 	                    break;
-                case 14: 
+                case KEY_THUMBSUP: 
 	                try {
                 		((TivoSlimserverClient)getApp()).runCommand(browseAlbum.cmdprefix+" playlistcontrol cmd:add album_id:" + ((Album)browseAlbum.list.get(browseAlbum.list.getFocus())).getItemId());
 	                    ((TivoSlimserverClient)getApp()).showMessage("album added to queue");

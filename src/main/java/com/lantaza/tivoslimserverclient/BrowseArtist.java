@@ -154,20 +154,20 @@ public class BrowseArtist extends ScreenTemplate {
 			}
 			BText text = new BText(parent,0,0,parent.getWidth(), parent.getHeight());
 			text.setFont("default-20.font");
-			text.setFlags(1);
+			text.setFlags(RSRC_HALIGN_LEFT);
 			text.setValue(str);	
 		}	
 		
 		public boolean handleKeyPress(int code, long raw) {
 			switch (code) {
-			case 6:
+			case KEY_SELECT:
 				// The posted "push" reaches BrowseArtist.handleAction, which opens the albums of
 				// the focused artist.
 				postEvent(new BEvent.Action(this, "push"));
 				return true;
-			// Keys 7, 13 and 14 send load, insert and add for the focused artist, then break so
-			// the superclass still sees the key.
-			case 7:
+			// Play, advance and thumbs up send load, insert and add for the focused artist, then
+			// break so the superclass still sees the key.
+			case KEY_PLAY:
 				// start playing artist now
 				try {
 					((TivoSlimserverClient)getApp()).runCommand(owner.cmdprefix+" playlistcontrol cmd:load artist_id:"+ ((Artist)owner.list.get(owner.list.getFocus())).getItemId());
@@ -176,7 +176,7 @@ public class BrowseArtist extends ScreenTemplate {
 					e.printStackTrace();
 				}
 				break;
-			case 13:
+			case KEY_ADVANCE:
 				// play artist next
 				try {
 					((TivoSlimserverClient)getApp()).runCommand(owner.cmdprefix+" playlistcontrol cmd:insert artist_id:"+ ((Artist)owner.list.get(owner.list.getFocus())).getItemId());
@@ -185,7 +185,7 @@ public class BrowseArtist extends ScreenTemplate {
 					e.printStackTrace();
 				}
 				break;
-			case 14:
+			case KEY_THUMBSUP:
 				// add to queue
 				try {
 					((TivoSlimserverClient)getApp()).runCommand(owner.cmdprefix+" playlistcontrol cmd:add artist_id:"+ ((Artist)owner.list.get(owner.list.getFocus())).getItemId());

@@ -105,15 +105,15 @@ public class BrowseGenre extends ScreenTemplate {
 	}
 
 	/**
-	 * Keys 7, 13 and 14 load, insert or add the focused genre, then break so the superclass still
-	 * handles the key.
+	 * Play, advance and thumbs up load, insert or add the focused genre, then break so the
+	 * superclass still handles the key.
 	 */
 	public boolean handleKeyPress(int code, long rawcode) {
 		switch (code) {
-		case 6:
+		case KEY_SELECT:
 			postEvent(new BEvent.Action(this, "push"));
 			return true;
-		case 7:
+		case KEY_PLAY:
 			// start playing genre now
 			try {
 				((TivoSlimserverClient)getApp()).runCommand(cmdprefix+" playlistcontrol cmd:load genre_id:"+ ((Genre)list.get(list.getFocus())).getItemId());
@@ -122,7 +122,7 @@ public class BrowseGenre extends ScreenTemplate {
 				e.printStackTrace();
 			}
 			break;
-		case 13:
+		case KEY_ADVANCE:
 			// play genre next
 			try {
 				((TivoSlimserverClient)getApp()).runCommand(cmdprefix+" playlistcontrol cmd:insert genre_id:"+ ((Genre)list.get(list.getFocus())).getItemId());
@@ -131,7 +131,7 @@ public class BrowseGenre extends ScreenTemplate {
 				e.printStackTrace();
 			}
 			break;
-		case 14:
+		case KEY_THUMBSUP:
 			// add to queue
 			try {
 				((TivoSlimserverClient)getApp()).runCommand(cmdprefix+" playlistcontrol cmd:add genre_id:"+ ((Genre)list.get(list.getFocus())).getItemId());

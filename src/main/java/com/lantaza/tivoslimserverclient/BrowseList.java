@@ -8,8 +8,8 @@ import com.tivo.hme.bananas.BView;
 import java.io.IOException;
 
 /**
- * Base list for the browse screens. Key 25 pops to home, 6 posts "push", and 10 and 11 step the
- * playlist index by -1 and +1.
+ * Base list for the browse screens. Info pops to home, select posts "push", and reverse and
+ * forward step the playlist index by -1 and +1.
  */
 class BrowseList extends BList {
 public BrowseList (BView parent, int x, int y, int width, int height, int rowHeight)
@@ -21,20 +21,20 @@ public BrowseList (BView parent, int x, int y, int width, int height, int rowHei
 public void createRow(BView parent, int index) {
 	BText text = new BText( parent, 0, 0, parent.getWidth(), parent.getHeight());
 	text.setFont( "default-20.font");
-	text.setFlags(1);
+	text.setFlags(RSRC_HALIGN_LEFT);
 	text.setValue(this.get(index));		
 }		
 
 public boolean handleKeyPress(int code, long rawcode) {
 	switch (code){
-	case 25:
+	case KEY_INFO:
 		// back to the home screen
 		getBApp().pop("home");
 		return true;
-	case 6:
+	case KEY_SELECT:
 		this.postEvent(new BEvent.Action(this, "push"));
 		return true;
-	case 10:
+	case KEY_REVERSE:
 		try {
 			((TivoSlimserverClient)this.getApp()).runCommand("playlist index -1");
 			((TivoSlimserverClient)this.getApp()).showMessage("playing previous song...");
@@ -44,7 +44,7 @@ public boolean handleKeyPress(int code, long rawcode) {
 		}
 		// When the command throws, break passes the key on to BList instead of consuming it.
 		break;
-	case 11:
+	case KEY_FORWARD:
 		try {
 			((TivoSlimserverClient)this.getApp()).runCommand("playlist index +1");
 			((TivoSlimserverClient)this.getApp()).showMessage("playing next song...");

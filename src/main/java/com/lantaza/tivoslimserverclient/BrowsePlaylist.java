@@ -132,20 +132,20 @@ public class BrowsePlaylist extends ScreenTemplate {
 			}
 			BText text = new BText(parent,0,0,parent.getWidth(), parent.getHeight());
 			text.setFont("default-20.font");
-			text.setFlags(1);
+			text.setFlags(RSRC_HALIGN_LEFT);
 			text.setValue(str);	
 		}	
 					
 		public boolean handleKeyPress(int code, long rawcode) {
 			switch (code){
-			case 6:
+			case KEY_SELECT:
 				// The posted "push" reaches BrowsePlaylist.handleAction, which opens the focused
 				// playlist.
 				postEvent(new BEvent.Action(this, "push"));
 				return true;
 			// Only load is offered for playlists. cmdprefix is read from the app on each press,
 			// and no message is shown.
-			case 7:
+			case KEY_PLAY:
 				// start playing playlist now
 				try {
 					((TivoSlimserverClient)getApp()).runCommand(((TivoSlimserverClient)getApp()).cmdprefix + " playlistcontrol cmd:load playlist_id:"+ ((Playlist)get(owner.list.getFocus())).getItemId());

@@ -158,7 +158,7 @@ public class QueueScreen extends ScreenTemplate {
 	    }
 	    
 	    /**
-	     * Keys 6 and 7 both jump to the focused entry. Whenever a command was built, the key
+	     * Select and play both jump to the focused entry. Whenever a command was built, the key
 	     * counts as handled. On IOException the local change is kept.
 	     */
 	    public boolean handleKeyPress(int code, long rawcode) {
@@ -166,28 +166,28 @@ public class QueueScreen extends ScreenTemplate {
 	    	int idx = screen.list.getFocus();
 	    	
 	        switch (code) {
-	            case 6://jump
+	            case KEY_SELECT://jump
                     cmd = screen.cmdprefix + " playlist index " + idx;
                     changeCurrent(idx);
 	            	break;
-	            case 7://jump
+	            case KEY_PLAY://jump
                     cmd = screen.cmdprefix + " playlist index " + idx;
                     changeCurrent(idx);
 	            	break;
-	            case 14://up
+	            case KEY_THUMBSUP://up
 	            	// The first row has no row above it to move to, nor the last one below.
 	            	if (idx == 0) break;
 	            	getBApp().play("speedup1.snd");
                     cmd = screen.cmdprefix + " playlist move " + idx + " " + (idx-1);
 	            	swapRows(idx, idx-1);
 	            	break;
-	            case 15://down
+	            case KEY_THUMBSDOWN://down
 	            	if (idx == screen.list.size() - 1) break;
 	            	getBApp().play("slowdown1.snd");
                     cmd = screen.cmdprefix + " playlist move " + idx + " " + (idx+1);
 	            	swapRows(idx, idx+1);
 	            	break;
-	            case 28://delete
+	            case KEY_CLEAR://delete
 	            	getBApp().play("thumbsdown.snd");
 	                cmd = screen.cmdprefix + " playlist delete " + idx;
                     // A deleted current song hands the highlight to the next row, or the first.

@@ -62,7 +62,7 @@ public class ScreenSaver extends BScreen {
      */
     public boolean handleEvent(HmeEvent event) {
         switch (event.getOpCode()) {
-	        case 4:
+	        case EVT_KEY:
 	            HmeEvent.Key e = (HmeEvent.Key) event;
 	            switch (e.getCode()) {
 	                case 1:

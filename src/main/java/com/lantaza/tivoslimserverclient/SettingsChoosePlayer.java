@@ -97,7 +97,7 @@ public class SettingsChoosePlayer extends ScreenTemplate {
 	
 	    public boolean handleKeyPress(int code, long rawcode) {
 	        switch (code) {
-	            case 6:
+	            case KEY_SELECT:
 	            	// The full list value is stored, not the truncated text shown in the row.
 	            	String paddr = player.list.get(player.list.getFocus()).toString();
 	            	System.err.println(paddr);

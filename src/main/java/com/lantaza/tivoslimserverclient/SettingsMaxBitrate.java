@@ -80,7 +80,7 @@ public class SettingsMaxBitrate extends ScreenTemplate {
 	        switch (code) {
 	            // The screen is popped even when the command fails, and maxBitrate is not updated
 	            // here.
-	            case 6:
+	            case KEY_SELECT:
 	            	String NEWbitrate = bitrate.list.get(bitrate.list.getFocus()).toString();
 	            	System.err.println(NEWbitrate);
 	            	try {

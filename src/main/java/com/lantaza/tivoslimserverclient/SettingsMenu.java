@@ -60,7 +60,7 @@ public class SettingsMenu extends ScreenTemplate {
 	            	}
 	                break;        	
 	            case 1:
-	            	getBApp().push(new ScreenSaver(getBApp()), 0);
+	            	getBApp().push(new ScreenSaver(getBApp()), TRANSITION_NONE);
 	            	break;
 	            case 2:
 	            	try {

@@ -78,7 +78,7 @@ public class SettingsPerPage extends ScreenTemplate {
 	
 	    public boolean handleKeyPress(int code, long rawcode) {
 	        switch (code) {
-	            case 6:
+	            case KEY_SELECT:
 	            	// The selected value is stored and the screen closes; this screen's perpage
 	            	// field is not updated.
 	            	String NEWperpage = page.list.get(page.list.getFocus()).toString();

@@ -73,13 +73,13 @@ public class SettingsShortcuts extends ScreenTemplate
 
 	public boolean handleKeyPress(int code, long rawcode)
     {
-		// Both codes post the same "pop" as the Done button; any other key falls through to the
-		// default handling.
+		// Left and select post the same "pop" as the Done button; any other key falls through to
+		// the default handling.
 		switch(code) {
-		case 4:
+		case KEY_LEFT:
 			postEvent(new BEvent.Action(this, "pop"));
 			return true;
-		case 6:
+		case KEY_SELECT:
 			postEvent(new BEvent.Action(this, "pop"));
 			return true;
 		}

@@ -49,7 +49,7 @@ public class SongInfo extends ScreenTemplate
 		BText nowPlaying = new BText(this, textMarginLeft, top, 200, 30);
 		nowPlaying.setFont("default-20-bold.font");
 		nowPlaying.setValue("Details:");
-		nowPlaying.setFlags(17);
+		nowPlaying.setFlags(RSRC_HALIGN_LEFT | RSRC_VALIGN_TOP);
 		nowPlaying.setShadow(true);
 		final int nowPlayingHeight = nowPlaying.getHeight();
 		// top now steps down one row at a time. With a 30-high heading, rows start at 133, 158,
@@ -60,51 +60,51 @@ public class SongInfo extends ScreenTemplate
 		BText songArtistLabel = new BText(this, textMarginLeft, top, 50, 20);
 		songArtistLabel.setFont("default-18.font");
 		songArtistLabel.setValue("Artist:");
-		songArtistLabel.setFlags(17);
+		songArtistLabel.setFlags(RSRC_HALIGN_LEFT | RSRC_VALIGN_TOP);
 		songArtistView = new BText(this, textMarginLeft + 55, top, 280, 20);
 		songArtistView.setFont("default-18.font");
-		songArtistView.setFlags(273);
+		songArtistView.setFlags(RSRC_HALIGN_LEFT | RSRC_VALIGN_TOP | RSRC_TEXT_WRAP);
 		final int songArtistHeight = songArtistView.getHeight();
 		top += songArtistHeight+5;
 		
 		BText songTitleLabel = new BText(this, textMarginLeft, top, 50, 20);
 		songTitleLabel.setFont("default-18.font");
 		songTitleLabel.setValue("Title:");
-		songTitleLabel.setFlags(17);
+		songTitleLabel.setFlags(RSRC_HALIGN_LEFT | RSRC_VALIGN_TOP);
 		songTitleView = new BText(this, textMarginLeft + 55, top, 280, 20);
 		songTitleView.setFont("default-18.font");
-		songTitleView.setFlags(273);
+		songTitleView.setFlags(RSRC_HALIGN_LEFT | RSRC_VALIGN_TOP | RSRC_TEXT_WRAP);
 		final int songTitleHeight = songTitleView.getHeight();
 		top += songTitleHeight+5;
 		
 		BText songAlbumLabel = new BText(this, textMarginLeft, top, 50, 20);
 		songAlbumLabel.setFont("default-18.font");
-		songAlbumLabel.setFlags(17);
+		songAlbumLabel.setFlags(RSRC_HALIGN_LEFT | RSRC_VALIGN_TOP);
 		songAlbumLabel.setValue("Album:");
 		songAlbumView = new BText(this, textMarginLeft + 55, top, 280, 20);
 		songAlbumView.setFont("default-18.font");
-		songAlbumView.setFlags(273);
+		songAlbumView.setFlags(RSRC_HALIGN_LEFT | RSRC_VALIGN_TOP | RSRC_TEXT_WRAP);
 		final int songAlbumHeight = songAlbumView.getHeight();
 		top += songAlbumHeight+5;
 		
 		BText songGenreLabel = new BText(this, textMarginLeft, top, 50, 20);
 		songGenreLabel.setFont("default-18.font");
-		songGenreLabel.setFlags(17);
+		songGenreLabel.setFlags(RSRC_HALIGN_LEFT | RSRC_VALIGN_TOP);
 		songGenreLabel.setValue("Genre:");
 		songGenreView = new BText(this, textMarginLeft + 55, top, 280, 20);
 		songGenreView.setFont("default-18.font");
-		songGenreView.setFlags(273);
+		songGenreView.setFlags(RSRC_HALIGN_LEFT | RSRC_VALIGN_TOP | RSRC_TEXT_WRAP);
 		final int songGenreHeight = songGenreView.getHeight();
 		top += songGenreHeight+5;
 		
 		BText songDurationLabel = new BText(this, textMarginLeft, top, 50, 20);
 		songDurationLabel.setFont("default-18.font");
-		songDurationLabel.setFlags(17);
+		songDurationLabel.setFlags(RSRC_HALIGN_LEFT | RSRC_VALIGN_TOP);
 		songDurationLabel.setValue("Length:");
 		songDurationView = new BText(this, textMarginLeft + 55, top, 280, 20);
 		songDurationView.setFont("default-18.font");
 		// Length is the last row, so top is not advanced after it.
-		songDurationView.setFlags(273);
+		songDurationView.setFlags(RSRC_HALIGN_LEFT | RSRC_VALIGN_TOP | RSRC_TEXT_WRAP);
 
 		
 		//Bottom of screen: Navigation
@@ -144,7 +144,7 @@ public class SongInfo extends ScreenTemplate
             
             BText text = new BText(parent, 0, 0, parent.getWidth(), parent.getHeight());
             text.setFont("default-20.font");
-            text.setFlags(1);
+            text.setFlags(RSRC_HALIGN_LEFT);
             text.setValue(str);
 		}
 			
@@ -154,7 +154,7 @@ public class SongInfo extends ScreenTemplate
 		public boolean handleKeyPress(int code, long rawcode) 
 		{
 			switch(code) {
-			case 6:
+			case KEY_SELECT:
 				postEvent(new BEvent.Action(this, "push"));
 				return true;
 			}
@@ -217,9 +217,9 @@ public class SongInfo extends ScreenTemplate
 						track_id+
 						"/cover.jpg?player="+
 						_conn.get_playeraddr();
-					artslot.setResource(createImage(artworkurl), 16384);
+					artslot.setResource(createImage(artworkurl), RSRC_IMAGE_BESTFIT);
 				} else {
-					artslot.setResource("imagenotavailable.png", 16384);
+					artslot.setResource("imagenotavailable.png", RSRC_IMAGE_BESTFIT);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

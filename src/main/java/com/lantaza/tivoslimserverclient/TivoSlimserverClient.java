@@ -67,7 +67,7 @@ public class TivoSlimserverClient extends BApplication implements Ticker.Client,
 		msgBox.setColor(Color.YELLOW);
 		msgBox.setValue("");
 		// horizontally centered, top aligned
-		msgBox.setFlags(18);
+		msgBox.setFlags(RSRC_HALIGN_CENTER | RSRC_VALIGN_TOP);
 		
 		String ip = getRoot().getContext().getBaseURI().getHost().toString();
 		conn = new ConnectionDetails(ip);
