@@ -83,7 +83,7 @@ public class BrowseArtist extends ScreenTemplate {
 					loadBrowseItems(filter);
 				} else {
 					// otherwise build the artists command around the filter
-					loadBrowseItems("artists 0 "+10000+" " + filter);
+					loadBrowseItems("artists 0 10000 " + filter);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

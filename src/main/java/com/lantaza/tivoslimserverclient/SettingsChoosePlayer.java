@@ -43,13 +43,11 @@ public class SettingsChoosePlayer extends ScreenTemplate {
         pcount = pcount.substring(pcount.indexOf(":")+1);
         System.err.println(pcount);
         
-        String i_str;
         String playerid;
         // The count string is parsed again on each pass.
         for(int i=0;i<Integer.parseInt(pcount);i++) {
-        	i_str = String.valueOf(i);
-        	System.err.println(i_str);
-        	playerid = ((TivoSlimserverClient)getApp()).runCommand("player id " + i_str + " ?");
+        	System.err.println(i);
+        	playerid = ((TivoSlimserverClient)getApp()).runCommand("player id " + i + " ?");
         	System.err.println(playerid);
         	// The HashSet drops identical responses, and its order is not the order of the
         	// queries.

@@ -51,10 +51,9 @@ public class SongInfo extends ScreenTemplate
 		nowPlaying.setValue("Details:");
 		nowPlaying.setFlags(RSRC_HALIGN_LEFT | RSRC_VALIGN_TOP);
 		nowPlaying.setShadow(true);
-		final int nowPlayingHeight = nowPlaying.getHeight();
 		// top now steps down one row at a time. With a 30-high heading, rows start at 133, 158,
 		// 183, 208 and 233, each 20 high plus a 5 gap.
-		top += nowPlayingHeight;
+		top += nowPlaying.getHeight();
 
 				
 		BText songArtistLabel = new BText(this, textMarginLeft, top, 50, 20);
@@ -64,8 +63,7 @@ public class SongInfo extends ScreenTemplate
 		songArtistView = new BText(this, textMarginLeft + 55, top, 280, 20);
 		songArtistView.setFont("default-18.font");
 		songArtistView.setFlags(RSRC_HALIGN_LEFT | RSRC_VALIGN_TOP | RSRC_TEXT_WRAP);
-		final int songArtistHeight = songArtistView.getHeight();
-		top += songArtistHeight+5;
+		top += songArtistView.getHeight()+5;
 		
 		BText songTitleLabel = new BText(this, textMarginLeft, top, 50, 20);
 		songTitleLabel.setFont("default-18.font");
@@ -74,8 +72,7 @@ public class SongInfo extends ScreenTemplate
 		songTitleView = new BText(this, textMarginLeft + 55, top, 280, 20);
 		songTitleView.setFont("default-18.font");
 		songTitleView.setFlags(RSRC_HALIGN_LEFT | RSRC_VALIGN_TOP | RSRC_TEXT_WRAP);
-		final int songTitleHeight = songTitleView.getHeight();
-		top += songTitleHeight+5;
+		top += songTitleView.getHeight()+5;
 		
 		BText songAlbumLabel = new BText(this, textMarginLeft, top, 50, 20);
 		songAlbumLabel.setFont("default-18.font");
@@ -84,8 +81,7 @@ public class SongInfo extends ScreenTemplate
 		songAlbumView = new BText(this, textMarginLeft + 55, top, 280, 20);
 		songAlbumView.setFont("default-18.font");
 		songAlbumView.setFlags(RSRC_HALIGN_LEFT | RSRC_VALIGN_TOP | RSRC_TEXT_WRAP);
-		final int songAlbumHeight = songAlbumView.getHeight();
-		top += songAlbumHeight+5;
+		top += songAlbumView.getHeight()+5;
 		
 		BText songGenreLabel = new BText(this, textMarginLeft, top, 50, 20);
 		songGenreLabel.setFont("default-18.font");
@@ -94,8 +90,7 @@ public class SongInfo extends ScreenTemplate
 		songGenreView = new BText(this, textMarginLeft + 55, top, 280, 20);
 		songGenreView.setFont("default-18.font");
 		songGenreView.setFlags(RSRC_HALIGN_LEFT | RSRC_VALIGN_TOP | RSRC_TEXT_WRAP);
-		final int songGenreHeight = songGenreView.getHeight();
-		top += songGenreHeight+5;
+		top += songGenreView.getHeight()+5;
 		
 		BText songDurationLabel = new BText(this, textMarginLeft, top, 50, 20);
 		songDurationLabel.setFont("default-18.font");
@@ -128,8 +123,7 @@ public class SongInfo extends ScreenTemplate
 		{
             super(parent, x, y, width, height, itemSize);
             songInfo = info;
-            BEvent.Action nop = null;
-            setBarAndArrows(Integer.MAX_VALUE, 0, "pop", nop);
+            setBarAndArrows(Integer.MAX_VALUE, 0, "pop", null);
 		}
         
 		protected void createRow(BView parent, int index) 
