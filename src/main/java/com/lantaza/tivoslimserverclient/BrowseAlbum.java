@@ -150,9 +150,9 @@ public class BrowseAlbum extends ScreenTemplate {
 
     	final BrowseAlbum browseAlbum;
     	
-        public AlbumList(BrowseAlbum album, BView parent, int x, int y, int width, int height, int itemHeight) {
+        public AlbumList(BrowseAlbum browseAlbum, BView parent, int x, int y, int width, int height, int itemHeight) {
             super(parent, x, y, width, height, itemHeight);
-            browseAlbum = album;
+            this.browseAlbum = browseAlbum;
         	setBarAndArrows(Integer.MAX_VALUE, 0, "pop", "push");
         }
 

@@ -69,11 +69,11 @@ public class SettingsChoosePlayer extends ScreenTemplate {
     
 	public static class BrowseList extends BList {
 		
-	    final SettingsChoosePlayer player;
+	    final SettingsChoosePlayer screen;
 	    
-	    public BrowseList(SettingsChoosePlayer player, BView parent, int x, int y, int width, int height, int itemHeight) {
+	    public BrowseList(SettingsChoosePlayer screen, BView parent, int x, int y, int width, int height, int itemHeight) {
 	        super(parent, x, y, width, height, itemHeight);
-	        this.player = player;
+	        this.screen = screen;
 	        setBarAndArrows(Integer.MAX_VALUE,0,"pop",null);
 	    }
 	    
@@ -83,7 +83,7 @@ public class SettingsChoosePlayer extends ScreenTemplate {
 	            str = str.substring(0, 47) + "...";
 	        BText s = new BText(parent, 0, 0, parent.getWidth(), parent.getHeight());
 	        // Only an exact match with the stored player address is highlighted.
-	        if (str.equals(player._conn.get_playeraddr())){
+	        if (str.equals(screen._conn.get_playeraddr())){
 	            s.setFont("default-20-bold.font");
 	            s.setColor(Color.YELLOW);
             }
@@ -97,9 +97,9 @@ public class SettingsChoosePlayer extends ScreenTemplate {
 	        switch (code) {
 	            case KEY_SELECT:
 	            	// The full list value is stored, not the truncated text shown in the row.
-	            	String paddr = player.list.get(player.list.getFocus()).toString();
+	            	String paddr = screen.list.get(screen.list.getFocus()).toString();
 	            	System.err.println(paddr);
-	            	player._conn.set_playeraddr(paddr);
+	            	screen._conn.set_playeraddr(paddr);
 	            	getBApp().pop();
 	                return true;
 	        }

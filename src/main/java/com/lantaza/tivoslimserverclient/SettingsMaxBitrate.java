@@ -53,11 +53,11 @@ public class SettingsMaxBitrate extends ScreenTemplate {
     
 	public static class BrowseList extends BList {
 		
-	    final SettingsMaxBitrate bitrate;
+	    final SettingsMaxBitrate screen;
 	    
-	    public BrowseList(SettingsMaxBitrate bitrate, BView parent, int x, int y, int width, int height, int itemHeight) {
+	    public BrowseList(SettingsMaxBitrate screen, BView parent, int x, int y, int width, int height, int itemHeight) {
 	        super(parent, x, y, width, height, itemHeight);
-	        this.bitrate = bitrate;
+	        this.screen = screen;
 	        setBarAndArrows(Integer.MAX_VALUE,0,"pop",null);
 	    }
 	    
@@ -66,7 +66,7 @@ public class SettingsMaxBitrate extends ScreenTemplate {
 	        if (str.length() > 50)
 	            str = str.substring(0, 47) + "...";
 	        BText s = new BText(parent, 0, 0, parent.getWidth(), parent.getHeight());
-	        if (str.equals(bitrate.maxBitrate)){
+	        if (str.equals(screen.maxBitrate)){
 	            s.setFont("default-20-bold.font");
 	            s.setColor(Color.YELLOW);
             }
@@ -81,10 +81,10 @@ public class SettingsMaxBitrate extends ScreenTemplate {
 	            // The screen is popped even when the command fails, and maxBitrate is not updated
 	            // here.
 	            case KEY_SELECT:
-	            	String NEWbitrate = bitrate.list.get(bitrate.list.getFocus()).toString();
-	            	System.err.println(NEWbitrate);
+	            	String newBitrate = screen.list.get(screen.list.getFocus()).toString();
+	            	System.err.println(newBitrate);
 	            	try {
-						((TivoSlimserverClient)getApp()).runCommand("pref maxBitrate " + NEWbitrate);
+						((TivoSlimserverClient)getApp()).runCommand("pref maxBitrate " + newBitrate);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -53,11 +53,11 @@ public class SettingsPerPage extends ScreenTemplate {
     
 	public static class BrowseList extends BList {
 		
-	    final SettingsPerPage page;
+	    final SettingsPerPage screen;
 	    
-	    public BrowseList(SettingsPerPage page, BView parent, int x, int y, int width, int height, int itemHeight) {
+	    public BrowseList(SettingsPerPage screen, BView parent, int x, int y, int width, int height, int itemHeight) {
 	        super(parent, x, y, width, height, itemHeight);
-	        this.page = page;
+	        this.screen = screen;
 	        setBarAndArrows(Integer.MAX_VALUE,0,"pop",null);
 	    }
 	    
@@ -66,7 +66,7 @@ public class SettingsPerPage extends ScreenTemplate {
 	        if (str.length() > 50)
 	            str = str.substring(0, 47) + "...";
 	        BText s = new BText(parent, 0, 0, parent.getWidth(), parent.getHeight());
-	        if (str.equals(page.perpage)){
+	        if (str.equals(screen.perpage)){
 	            s.setFont("default-20-bold.font");
 	            s.setColor(Color.YELLOW);
             }
@@ -81,9 +81,9 @@ public class SettingsPerPage extends ScreenTemplate {
 	            case KEY_SELECT:
 	            	// The selected value is stored and the screen closes; this screen's perpage
 	            	// field is not updated.
-	            	String NEWperpage = page.list.get(page.list.getFocus()).toString();
-	            	System.err.println(NEWperpage);
-	            	((TivoSlimserverClient)getApp()).setPerPage(NEWperpage);
+	            	String newPerPage = screen.list.get(screen.list.getFocus()).toString();
+	            	System.err.println(newPerPage);
+	            	((TivoSlimserverClient)getApp()).setPerPage(newPerPage);
 	            	getBApp().pop();
 	                return true;
 	        }

@@ -9,14 +9,14 @@ public class Song
 	String title;
 	String url;	
 	
-	public Song(String vid, String vtitle)
+	public Song(String id, String title)
 	{
 		// Drops fixed-length key prefixes; 3 and 6 match the lengths of "id:" and "title:", and
 		// shorter inputs throw.
-		this.id = vid.substring(3);
-		this.title = vtitle.substring(6);
+		this.id = id.substring(3);
+		this.title = title.substring(6);
 		
-		System.err.println(id+": "+title+url);
+		System.err.println(this.id+": "+this.title+url);
 		
 	}
 	

@@ -234,8 +234,8 @@ public class TivoSlimserverClient extends BApplication implements Ticker.Client,
 		
 	}
 	
-	public void setPerPage(String NEWperpage) {
-		perpage = NEWperpage;
+	public void setPerPage(String newPerPage) {
+		perpage = newPerPage;
 		getApp().getContext().setPersistentData("perpage", perpage);
 	}
 	
