@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
@@ -87,16 +88,14 @@ class JobsTest {
 
 	@Test
 	void browseByArtistAndAlbumInLetterGroupsOfItemsPerPage() throws Exception {
-		StringBuilder library = new StringBuilder(Rig.LIBRARY.substring(0, Rig.LIBRARY.indexOf("track")));
-		int id = 0;
+		List<String> names = new ArrayList<>();
 		for (String[] letter : new String[][] {{"Apple", "30"}, {"Berry", "25"}, {"Cherry", "10"}}) {
 			for (int i = 1; i <= Integer.parseInt(letter[1]); i++) {
-				String name = letter[0] + " " + (i < 10 ? "0" : "") + i;
-				library.append("track|").append(++id).append("|Song|").append(name).append('|').append(name).append("|Pop|1|100|0\n");
+				names.add(letter[0] + " " + (i < 10 ? "0" : "") + i);
 			}
 		}
-		library.append("track|99|Song|The Bees|The Bees|Pop|1|100|0\n");
-		try (Rig rig = new Rig(library.toString(), "playeraddr=" + PLAYER, "perpage=50")) {
+		names.add("The Bees");
+		try (Rig rig = new Rig(RulesTest.library(names.toArray(new String[0])), "playeraddr=" + PLAYER, "perpage=50")) {
 			has(rig.press("select", "down", "select"), "Browse by Artist\n> A\n  BC\n");
 			rig.press("down", "select");
 			assertOnlyBAndC(((BrowseArtist) rig.app().getCurrentScreen()).list.toString());

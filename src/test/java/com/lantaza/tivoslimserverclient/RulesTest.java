@@ -9,11 +9,12 @@ import org.junit.jupiter.api.Test;
 /** The rules the jobs rest on, through the running app. */
 class RulesTest {
 
+	/** A track by each artist, on an album of the artist's name. */
 	static String library(String... artists) {
 		StringBuilder library = new StringBuilder(Rig.LIBRARY.substring(0, Rig.LIBRARY.indexOf("track")));
 		for (int i = 0; i < artists.length; i++) {
 			library.append("track|").append(i + 1).append("|Song|").append(artists[i]).append('|').append(artists[i])
-					.append(" Album|Pop|1|100|0\n");
+					.append("|Pop|1|100|0\n");
 		}
 		return library.toString();
 	}
